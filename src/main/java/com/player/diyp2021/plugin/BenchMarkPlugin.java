@@ -1,0 +1,87 @@
+package com.player.diyp2021.plugin;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import app.tv.channel.ChannelInfo;
+
+import b.l.c.s;
+
+import com.elrevik.diypi.plugin.SpecialBenchMark;
+import com.elrevik.diypi.ui.PlayerActivity;
+import com.elrevik.diypi.util.Utils;
+import com.elrevik.diypi.widget.TextDrawable;
+import com.player.diyp2027.R;
+
+/**
+ * Handles the "setBenchMark" and "setTelevision" calls, routing anything else to the parent.
+ */
+public class BenchMarkPlugin extends SpecialBenchMark {
+
+    public static final String METHOD_SET_TELEVISION = "setTelevision";
+
+    @Override
+    public Object invoke(String method, Object... args) {
+        if (method("setBenchMark").equals(method)) {
+            // Arguments are read by position: channel info, view holder, then an Integer position;
+            // a null position fails on unboxing.
+            ChannelInfo info = (ChannelInfo) args[0];
+            s.z viewHolder = (s.z) args[1];
+            int position = (Integer) args[2];
+            final String titleText = info.name;
+            if (!TextUtils.isEmpty(titleText)) {
+                View iconView = viewHolder.a_3.findViewById(android.R.id.icon);
+                if (iconView instanceof ImageView) {
+                    final int showFor = setBenchMark((ImageView) iconView, titleText, position);
+                    TextView textView = (TextView) viewHolder.a_3.
+                            findViewById(R.id.id013d);
+                    // Bit 0 of hiddenChannel hides this text when the mark was shown for value 1.
+                    textView.setVisibility((showFor == 1 && (hiddenChannel & 1) != 0) ? View.GONE : View.VISIBLE);
+                    textView = (TextView) viewHolder.a_3.
+                            findViewById(R.id.id014b);
+                    if (textView != null) {
+                        // Bit 1 hides the second text; once GONE it stays GONE, since a hidden
+                        // view never becomes visible here.
+                        textView.setVisibility((showFor == 1 && (hiddenChannel & 0b10) != 0)
+                                || textView.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
+                    }
+                }
+            }
+            return true;
+        }
+        if (method(METHOD_SET_TELEVISION).equals(method)) {
+            PlayerActivity playerActivity = (PlayerActivity) args[0];
+            ImageView icon = (ImageView) playerActivity.findViewById(android.R.id.icon);
+            if (icon != null) {
+                // Bit 2 hides the player icon entirely, and then the switcher is left untouched.
+                if ((hiddenChannel & 0b100) != 0) {
+                    icon.setVisibility(View.GONE);
+                } else {
+                    icon.setVisibility(View.VISIBLE);
+                    // Position -1 marks a call from the player screen rather than a list row.
+                    int showFor = setBenchMark(icon, playerActivity.titleView.getText().toString(), -1);
+                    View custom = playerActivity.findViewById(android.R.id.custom);
+                    if (custom instanceof ViewSwitcher) {
+                        ((ViewSwitcher) custom).setDisplayedChild(showFor == 1 ? 1 : 0);
+                    }
+                }
+            }
+            return true;
+        }
+        return super.invoke(method, args);
+    }
+
+    @Override
+    protected void setRandomDrawableSize(TextDrawable.Builder builder) {
+        int size = Utils.dp2px(36);
+        builder.height(size).width(size);
+    }
+
+    @Override
+    protected String method(String method) {
+        return super.method(method);
+    }
+}
