@@ -8,15 +8,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Locale;
 
-import c.d.a.g0.o.b_2;
-import c.d.a.g0.o.c_2;
-import c.d.a.g0.o.d_2;
-import c.d.a.g0.o.f;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponseImpl;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 /**
  * Serves one asset file as the whole response body, read as UTF-8.
  */
-public class CssAssetHandler implements f {
+public class CssAssetHandler implements HttpServerRequestCallback {
 
     public String assetPath;
 
@@ -25,7 +25,7 @@ public class CssAssetHandler implements f {
     }
 
     @Override
-    public void a(b_2 request, c_2 response) {
+    public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         String filename = assetPath;
         StringBuffer buf = new StringBuffer();
         try {
@@ -45,9 +45,9 @@ public class CssAssetHandler implements f {
 
         String html = buf.toString();
 
-        d_2 serverResponse = (d_2) response;
+        AsyncHttpServerResponseImpl serverResponse = (AsyncHttpServerResponseImpl) response;
         // The header name is lowercased before lookup; a null result falls back to the CSS type.
-        String contentType = serverResponse.a_3.a.a("Content-Type".toLowerCase(Locale.US));
-        serverResponse.a(contentType == null ? "text/css; charset=utf-8" : contentType, html);
+        String contentType = serverResponse.getHeaders().get("Content-Type".toLowerCase(Locale.US));
+        serverResponse.send(contentType == null ? "text/css; charset=utf-8" : contentType, html);
     }
 }
