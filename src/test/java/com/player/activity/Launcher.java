@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -89,6 +90,8 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the device's id, which a real device has from its first boot
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0d9b3f2e41");
         app.startActivity(launchIntent());
         follow();
         report("start");
@@ -216,7 +219,7 @@ public class Launcher {
     }
 
     /** The first shown view of the type, with the text when one is given. */
-    private static View find(View view, String text, Class<? extends View> type) {
+    static View find(View view, String text, Class<? extends View> type) {
         if (view == null || !view.isShown()) return null;
         if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) return view;
         if (view instanceof ViewGroup) {
@@ -241,7 +244,7 @@ public class Launcher {
     }
 
     /** A click on the view, or on the list row or clickable view that holds it. */
-    private static void click(View view) {
+    static void click(View view) {
         for (View child = view; child != null; ) {
             ViewParent parent = child.getParent();
             if (child.isClickable()) {

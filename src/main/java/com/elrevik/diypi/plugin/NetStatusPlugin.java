@@ -97,7 +97,9 @@ public class NetStatusPlugin extends BasePlayerActivitySettingsPlugin implements
         super.onResumed(activity);
         paused = false;
         if (selectedIndex > 0) {
-            // Restarts polling that onStopped cancelled.
+            // Restarts polling that onStopped cancelled; a tick still pending (the first resume
+            // after onCreated, or a resume after a pause alone) is dropped, so one chain runs.
+            handler2.removeMessages(MESSAGE_ID);
             handler2.sendEmptyMessageDelayed(MESSAGE_ID, 1000);
         }
     }

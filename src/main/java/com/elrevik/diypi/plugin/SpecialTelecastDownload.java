@@ -107,9 +107,9 @@ public class SpecialTelecastDownload extends AbsSpecialPlugin implements DialogI
             // The text is trimmed and never null, so only the "http" prefix check can reject it.
             if (url == null || !url.startsWith("http")) {
                 toast("下载地址错误");
-                // Showing the dialog again keeps the typed URL for correction after the button
-                // click dismissed it.
-                _dialog.show();
+                // Showing the dialog again keeps the typed URL for correction. The button click
+                // dismisses it after this returns, so the show is posted to come after that.
+                et.post(_dialog::show);
             } else {
                 downloading = true;
                 // The decoded form is kept for deriving the file name and for storage, while the
