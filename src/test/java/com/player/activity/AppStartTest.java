@@ -89,8 +89,8 @@ public class AppStartTest {
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             assertEquals("数据加载中…", login.text.getText().toString());
+            Host.waitFor(() -> login.background.getBackground() instanceof BitmapDrawable);
             Intent next = Host.nextStarted();
-            assertTrue(login.background.getBackground() instanceof BitmapDrawable);
             assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(login.isFinishing());
         } finally {

@@ -1,7 +1,6 @@
 package com.player.activity;
 
 import static com.player.activity.Host.app;
-import static com.player.activity.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +61,9 @@ public class ChannelDataEpgTest {
         Host.menu(player, "扩展菜单", "节目下载");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(url);
+        int toasts = ShadowToast.shownToastCount();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(500);
+        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         return dialog;
     }
 
@@ -123,15 +123,14 @@ public class ChannelDataEpgTest {
         HttpServer server = serve("/epg", EPG);
         MySettings.get().setEpgUrl(Host.url(server, "/epg"));
         PlayerActivity player = Host.startPlayer().get();
-        idle(300);
         ListView list = player.findViewById(R.id.channel_list);
-        assertEquals("电视剧", ((TextView) list.getChildAt(0).findViewById(R.id.id014b)).getText().toString());
+        Host.waitFor(() -> "电视剧".equals(((TextView) list.getChildAt(0).findViewById(R.id.id014b)).getText().toString()));
         assertEquals(1, requests.get());
         server.stop(0);
 
         ChannelInfo again = new ChannelInfo(1, "CCTV1", "http://a/1");
         OkDiyp.getDiyp().requestEpg(again);
-        idle(300);
+        Host.waitFor(() -> again.epgs != null && !again.epgs.isEmpty());
         assertEquals(2, again.epgs.size());
         assertEquals("电视剧", again.programmeNow());
         assertEquals(1, requests.get());
@@ -154,7 +153,7 @@ public class ChannelDataEpgTest {
         day.add(Calendar.DAY_OF_MONTH, -11);
         for (String name : new String[]{today, format.format(day.getTime()), "junk"}) new File(cache, name).mkdirs();
         new EpgLocalStore(app());
-        for (int i = 0; i < 50 && cache.list().length > 1; i++) idle(100);
+        Host.waitFor(() -> cache.list().length == 1);
         assertEquals(Arrays.asList(today), Arrays.asList(cache.list()));
         assertFalse(new File(cache, "junk").exists());
     }

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -43,9 +44,18 @@ final class Host {
     /** Lets ms of the app's time pass, with real time for its background threads. */
     static void idle(long ms) throws InterruptedException {
         for (long left = ms; left > 0; left -= 100) {
-            Thread.sleep(15);
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
         }
+    }
+
+    /** Lets the app's time pass until the condition holds, for up to 10 s of it. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (condition.call()) return;
+            idle(100);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** The next activity that the app started, waiting up to 5 s of app time for it. */

@@ -154,13 +154,13 @@ public class PlayerMenuTest {
         }
         Storage.putInt(LOGO_MODE, 2);
         PlayerActivity player = startWithTwoChannels().get();
-        Host.key(player, KeyEvent.KEYCODE_MENU);
-        Host.key(player, KeyEvent.KEYCODE_MENU);
-        idle(100);
-        ImageView first = row(player, 0).findViewById(android.R.id.icon);
-        ImageView second = row(player, 1).findViewById(android.R.id.icon);
-        assertTrue(first.getDrawable() instanceof BitmapDrawable);
-        assertTrue(second.getDrawable() instanceof TextDrawable);
+        Host.waitFor(() -> {
+            // closing the menu shows the rows anew, once the logo folder is read
+            Host.key(player, KeyEvent.KEYCODE_MENU);
+            Host.key(player, KeyEvent.KEYCODE_MENU);
+            return ((ImageView) row(player, 0).findViewById(android.R.id.icon)).getDrawable() instanceof BitmapDrawable;
+        });
+        assertTrue(((ImageView) row(player, 1).findViewById(android.R.id.icon)).getDrawable() instanceof TextDrawable);
         assertEquals(1, ((ViewSwitcher) player.findViewById(android.R.id.custom)).getDisplayedChild());
 
         // match mode hides a channel without a logo
