@@ -4,7 +4,6 @@ import static com.player.activity.Host.app;
 import static com.player.activity.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import setting.MySettings;
@@ -99,19 +98,21 @@ public class AppStartTest {
     }
 
     @Test
-    public void deniedStorageShowsThePromptWhoseOkAsksAgainAndCancelCloses() {
+    public void deniedStorageShowsThePromptWhoseOkAsksAgainAndCancelCloses() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(login);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
+        Host.answerPermissions(login, shadowOf(app()).getNextStartedActivity(), false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("开启存储权限，以便您正常的使用电视直播", shadowOf(dialog).getMessage().toString());
 
+        // OK asks again, and neither loads nor opens the player
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(request, shadow.getLastRequestedPermission());
+        idle(1000);
+        Intent again = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, again.getAction());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(login.isFinishing());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.answerPermissions(login, again, false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
     }

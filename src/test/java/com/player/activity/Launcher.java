@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,8 +30,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,7 +64,8 @@ public class Launcher {
 
     private final List<Screen> screens = new ArrayList<>();
     private Application app;
-    private ShadowActivity.PermissionsRequest answered;
+    /** The system's permission screen that the app opened, until it is answered. */
+    private Intent asking;
     private int toastsShown;
     private int logsShown;
 
@@ -127,9 +128,10 @@ public class Launcher {
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "tap":
-                View view = find(window(), arg, TextView.class);
-                if (view == null) System.out.println("[error] nothing shows " + arg);
-                else click(view);
+                // the first view showing the text that a click reaches, clicked
+                if (find(window(), view -> view instanceof TextView && arg.equals(((TextView) view).getText().toString()) && click(view)) == null) {
+                    System.out.println("[error] nothing shows " + arg);
+                }
                 break;
             case "type":
                 EditText edit = (EditText) find(window(), null, EditText.class);
@@ -166,22 +168,21 @@ public class Launcher {
     }
 
     private void answerPermissions(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
-        if (request == null || request == answered) {
+        if (asking == null) {
             System.out.println("[error] no permission request");
             return;
         }
-        answered = request;
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? 0 : -1);
-        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
-        front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Host.answerPermissions(front(), asking, grant);
+        asking = null;
     }
 
     /** Starts the activities that the app started, and ends those that finished. */
     private void follow() throws ClassNotFoundException {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() == null) continue;
+            if (next.getComponent() == null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) asking = next;
+                continue;
+            }
             Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
             if (below != null && !below.stopped) {
                 below.controller.pause().stop();
@@ -220,12 +221,17 @@ public class Launcher {
 
     /** The first shown view of the type, with the text when one is given. */
     static View find(View view, String text, Class<? extends View> type) {
+        return find(view, each -> type.isInstance(each) && (text == null || text.equals(((TextView) each).getText().toString())));
+    }
+
+    /** The first shown view that matches. */
+    static View find(View view, Predicate<View> match) {
         if (view == null || !view.isShown()) return null;
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) return view;
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text, type);
+                View found = find(group.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
@@ -243,22 +249,23 @@ public class Launcher {
         }
     }
 
-    /** A click on the view, or on the list row or clickable view that holds it. */
-    static void click(View view) {
+    /** A click on the view, or on the list row or clickable view that holds it; false when none does. */
+    static boolean click(View view) {
         for (View child = view; child != null; ) {
             ViewParent parent = child.getParent();
             if (child.isClickable()) {
                 child.performClick();
-                return;
+                return true;
             }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(child);
                 list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                return;
+                return true;
             }
             child = parent instanceof View ? (View) parent : null;
         }
+        return false;
     }
 
     private void report(String command) throws Exception {
