@@ -119,7 +119,7 @@ public class ChannelDataEpgTest {
 
     @Test
     public void rowsShowTheProgrammeOnNowFromTheServedEpgThenFromTheCache() throws Exception {
-        Host.writeGroup("a", "CCTV1,http://a/1");
+        Host.writeGroup("a", "广东卫视,http://a/1"); // its Base64 holds a '/'
         HttpServer server = serve("/epg", EPG);
         MySettings.get().setEpgUrl(Host.url(server, "/epg"));
         PlayerActivity player = Host.startPlayer().get();
@@ -128,7 +128,7 @@ public class ChannelDataEpgTest {
         assertEquals(1, requests.get());
         server.stop(0);
 
-        ChannelInfo again = new ChannelInfo(1, "CCTV1", "http://a/1");
+        ChannelInfo again = new ChannelInfo(1, "广东卫视", "http://a/1");
         OkDiyp.getDiyp().requestEpg(again);
         Host.waitFor(() -> again.epgs != null && !again.epgs.isEmpty());
         assertEquals(2, again.epgs.size());

@@ -40,10 +40,9 @@ public class EpgLocalStore {
     }
 
     protected String filename(String key) {
-        // Base64 makes arbitrary channel names usable as file names; trim drops the trailing
-        // newline that DEFAULT adds. DEFAULT can still emit '/', which would be read as a
-        // subdirectory.
-        return Base64.encodeToString(key.getBytes(), Base64.DEFAULT).trim() + ".json";
+        // Base64 makes arbitrary channel names usable as file names; URL_SAFE writes '-' and '_'
+        // for '+' and '/', and NO_WRAP adds no line breaks.
+        return Base64.encodeToString(key.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".json";
     }
 
     public String get(String name, String date) {
