@@ -28,11 +28,10 @@ public class CssAssetHandler implements HttpServerRequestCallback {
     public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         String filename = assetPath;
         StringBuffer buf = new StringBuffer();
-        try {
-            // If the asset can't be opened or read, the error is only printed and a response is
-            // still sent, with whatever text was read, possibly empty.
-            InputStream json = MyApplication.appContext.getAssets().open(filename);
-            BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
+        // If the asset can't be opened or read, the error is only printed and a response is
+        // still sent, with whatever text was read, possibly empty.
+        try (InputStream json = MyApplication.appContext.getAssets().open(filename);
+             BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"))) {
             String str;
 
             // readLine strips line breaks, so all lines are joined with no separator.

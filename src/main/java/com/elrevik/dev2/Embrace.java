@@ -40,6 +40,7 @@ public class Embrace implements IEmbrace {
       plugin.destroy();
     }
     pluginMap.clear();
+    pluginList.clear();
   }
 
   @Override
@@ -56,8 +57,13 @@ public class Embrace implements IEmbrace {
       preHave.destroy();
       pluginList.remove(preHave);
     }
-    pluginMap.put(pluginId, plugin);
-    pluginList.add(plugin);
+    // A null plugin unregisters the id; neither the map nor the list holds null.
+    if(plugin == null) {
+      pluginMap.remove(pluginId);
+    } else {
+      pluginMap.put(pluginId, plugin);
+      pluginList.add(plugin);
+    }
 
     return preHave == null ? REGISTER_SUCCESS : REGISTER_UPDATE;
   }

@@ -156,5 +156,10 @@ public class AppStartTest {
         other.pause().stop();
         bound.start().resume().pause().stop();
         assertEquals(Arrays.asList("resumed", "stopped"), second.events);
+
+        // a null registration holds nothing, and destroy leaves no plugin behind
+        Platform.get().register("Test.Null", null);
+        Platform.destroy();
+        assertEquals(0, Platform.get().plugins().length);
     }
 }

@@ -69,7 +69,7 @@ public class ChannelDataEpgTest {
 
     @Test
     public void downloadSplitsTheListIntoGroupFilesAndSetsTheEpgUrl() throws Exception {
-        HttpServer server = serve("/list.txt", "央视,#genre#,http://127.0.0.1:1/epg\nCCTV1,http://a/1\nCCTV2,http://a/2\n"
+        HttpServer server = serve("/list.txt", "央视,#genre#,http://127.0.0.1:1/epg\nCCTV 1,http://a/1\nCCTV2,http://a/2\n"
                 + "卫视,#genre#\n湖南卫视,http://a/3\n");
         try {
             download(Host.startPlayer().get(), Host.url(server, "/list.txt"));
@@ -78,7 +78,7 @@ public class ChannelDataEpgTest {
         }
         assertEquals("节目列表下载完成，下次启动生效", ShadowToast.getTextOfLatestToast());
         File dir = Host.telecastDir();
-        assertEquals(Arrays.asList("CCTV1,http://a/1", "CCTV2,http://a/2"), Files.readAllLines(new File(dir, "央视.txt").toPath()));
+        assertEquals(Arrays.asList("CCTV 1,http://a/1", "CCTV2,http://a/2"), Files.readAllLines(new File(dir, "央视.txt").toPath()));
         assertEquals(Arrays.asList("湖南卫视,http://a/3"), Files.readAllLines(new File(dir, "卫视.txt").toPath()));
         assertEquals("http://127.0.0.1:1/epg", MySettings.get().getEpgUrl());
     }

@@ -84,11 +84,14 @@ public class EpgLoadPlugin extends BaseEnhancePlugin<Void> {
                 if (active == 0 || epgUrls == null) {
                     epgUrls = Settings.get().getEpgUrl();
                 }
-                if (epgUrls == null || epgUrls.isEmpty()
-                        || active > concurrencyLimit) {
+                if (epgUrls == null || epgUrls.isEmpty()) {
                     return EnhancePlugin.NULL;
                 }
-                activeRequests.incrementAndGet();
+                // The slot is taken and checked in one step, so at most concurrencyLimit run.
+                if (activeRequests.incrementAndGet() > concurrencyLimit) {
+                    activeRequests.decrementAndGet();
+                    return EnhancePlugin.NULL;
+                }
                 try {
                     String name = ch.getName();
                     String cacheEpg = localStore.get(name, date);

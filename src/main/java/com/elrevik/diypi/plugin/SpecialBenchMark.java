@@ -14,7 +14,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.ArrayMap;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -40,10 +39,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plugin that shows a channel logo or a coloured initial tile. It runs itself on a pool thread to
@@ -63,8 +64,9 @@ public abstract class SpecialBenchMark extends AbsSpecialPlugin implements Runna
     protected static final int MODE_MATCH = 1;
     protected static final int MODE_RANDOM = 2;
 
-    private final Map<String, String> assetNames = new ArrayMap<>();
-    private final Map<String, String> filePaths = new ArrayMap<>();
+    // Filled by the scan on a pool thread and read on the UI thread, so both are concurrent maps.
+    private final Map<String, String> assetNames = new ConcurrentHashMap<>();
+    private final Map<String, String> filePaths = new ConcurrentHashMap<>();
     /**
      * Palette for initial tiles. It is filled with random opaque colours only when the plugin is
      * active, so its entries stay 0 until then.
@@ -120,8 +122,8 @@ public abstract class SpecialBenchMark extends AbsSpecialPlugin implements Runna
     }
 
     private Bitmap loadAssetBitmap(String asset) {
-        try {
-            return BitmapFactory.decodeStream(context.getAssets().open("BenchMark/" + asset));
+        try (InputStream in = context.getAssets().open("BenchMark/" + asset)) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             if (Dev2App.isLoggable()) e.printStackTrace();
             return null;
@@ -129,8 +131,8 @@ public abstract class SpecialBenchMark extends AbsSpecialPlugin implements Runna
     }
 
     private Bitmap loadFileBitmap(File f) {
-        try {
-            return BitmapFactory.decodeStream(new FileInputStream(f));
+        try (InputStream in = new FileInputStream(f)) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             if (Dev2App.isLoggable()) e.printStackTrace();
             return null;
@@ -142,12 +144,12 @@ public abstract class SpecialBenchMark extends AbsSpecialPlugin implements Runna
     }
 
     /**
-     * Does nothing while no mode is stored and the player-controller logo is off. Otherwise it
-     * starts the background scan and recolours out.
+     * Reads the stored hide flags. Does nothing more while no mode is stored and the
+     * player-controller logo is off. Otherwise it starts the background scan and recolours out.
      */
     protected void initBenchMark(int[] out) {
+        hiddenChannel = Storage.getInt(storageKey("hidden_channel_item"), HIDDEN_NONE);
         if (isBenchMarkActive() || playerControllerBenchMark) {
-            hiddenChannel = Storage.getInt(storageKey("hidden_channel_item"), HIDDEN_NONE);
             AsyncTask.THREAD_POOL_EXECUTOR.execute(this);
         } else {
             return;

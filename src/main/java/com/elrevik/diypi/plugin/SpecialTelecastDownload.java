@@ -112,9 +112,9 @@ public class SpecialTelecastDownload extends AbsSpecialPlugin implements DialogI
                 et.post(_dialog::show);
             } else {
                 downloading = true;
-                // The decoded form is kept for deriving the file name and for storage, while the
-                // raw text is what gets requested.
-                sourceUrl = Uri.decode(url);
+                // The raw text is requested and stored, so a later request asks for the same URL;
+                // only the file name derived from it is decoded.
+                sourceUrl = url;
                 HttpUtils.get("节目下载", url, this);
             }
 
@@ -141,24 +141,25 @@ public class SpecialTelecastDownload extends AbsSpecialPlugin implements DialogI
         }
         response = response.trim();
         boolean debug = Dev2App.isLoggable();
+        BufferedWriter writer = null;
         try {
             Settings sf = Settings.get();
-            // Derives the default group name from the URL's last path segment, e.g.
+            // Derives the default group name from the URL's last path segment, decoded, e.g.
             // ".../get/140250/kkkk.txt?sign=X" gives "kkkk"; with no dot after the last slash the
             // rest of the URL is used.
             int start = sourceUrl.lastIndexOf("/");
             int end = sourceUrl.lastIndexOf(".");
             if (end < start) end = sourceUrl.length();
-            BufferedWriter writer = null;
-            String name = sourceUrl.substring(start + 1, end);
+            String name = Uri.decode(sourceUrl.substring(start + 1, end));
             File group = null;
 
             File telecastDir = getTelecastDir();
             if (!telecastDir.exists() && !telecastDir.mkdirs()) {
                 toast("目录创建失败，请检查相关权限");
             } else {
-                // "name,#genre#[,epgUrl]" starts a new group file; other entries go into the current one
-                for (String line : response.split("\\s+")) {
+                // "name,#genre#[,epgUrl]" starts a new group file; other entries go into the current
+                // one. Lines are split at line breaks and trimmed, so a name may hold spaces.
+                for (String line : response.split("\\s*[\\r\\n]\\s*")) {
                     if (debug) System.err.println(line);
                     String[] tuple = line.split(",");
                     if (tuple.length < 2) continue;
@@ -198,6 +199,8 @@ public class SpecialTelecastDownload extends AbsSpecialPlugin implements DialogI
         } catch (IOException e) {
             if (debug) e.printStackTrace();
             toast("节目列表解析失败");
+            // The open group file is closed, so its handle is not left behind.
+            if (writer != null) try { writer.close(); } catch (IOException ignore) { }
         }
         // Reset on both success and IOException so the dialog can be opened again.
         downloading = false;

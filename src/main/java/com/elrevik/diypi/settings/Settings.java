@@ -18,8 +18,8 @@ public class Settings {
 
     public void addEpgUrl(String url) {
         String epg = MySettings.get().getEpgUrl();
-        // only replaces an EPG source that is not already an http(s) address
-        if (TextUtils.isEmpty(url) || epg.startsWith("http://") || epg.startsWith("https://") || !url.startsWith("http")) {
+        // only replaces an EPG source that is not already an http(s) address; null counts as none
+        if (TextUtils.isEmpty(url) || epg != null && (epg.startsWith("http://") || epg.startsWith("https://")) || !url.startsWith("http")) {
             return;
         }
         MySettings.get().setEpgUrl(url);
