@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.tv.channel.ChannelData;
 import app.tv.channel.ChannelInfo;
@@ -21,7 +22,6 @@ import app.web.CssAssetHandler;
 import app.web.HtmlAssetHandler;
 
 import b.b.k.k;
-import b.l.c.s;
 
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.player.diyp2021.OkDiyp;
@@ -195,13 +195,13 @@ public class PlayerActivity extends AppCompatActivity implements AdapterView.OnI
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            s.z holder;
+            RecyclerView.ViewHolder holder;
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.channel_row, parent, false);
-                holder = new s.z(convertView);
+                holder = new RecyclerView.ViewHolder(convertView) {};
                 convertView.setTag(holder);
             } else {
-                holder = (s.z) convertView.getTag();
+                holder = (RecyclerView.ViewHolder) convertView.getTag();
             }
             ChannelInfo info = getItem(position);
             ((TextView) convertView.findViewById(R.id.id013d)).setText(info.name);

@@ -3,12 +3,12 @@ package com.player.diyp2021;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.tv.channel.ChannelInfo;
 import app.tv.menu.MenuAdapter;
 import app.tv.menu.MenuController;
 import app.tv.menu.MenuGroup;
-
-import b.l.c.s;
 
 import com.elrevik.dev2.Platform;
 import com.elrevik.dev2.plugin.EnhancePlugin;
@@ -39,7 +39,7 @@ public abstract class Diyp {
 
     public abstract void setTelevisionInfo(PlayerActivity activity);
 
-    public abstract void updateTelecast(ChannelInfo info, s.z viewHolder, int position);
+    public abstract void updateTelecast(ChannelInfo info, RecyclerView.ViewHolder viewHolder, int position);
 
     /** The player engine for the codec setting, or null for the built-in one. */
     public abstract IMediaPlayer createPlayer(int playerType);

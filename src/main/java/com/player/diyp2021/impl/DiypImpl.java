@@ -1,12 +1,12 @@
 package com.player.diyp2021.impl;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.tv.channel.ChannelData;
 import app.tv.channel.ChannelInfo;
 import app.tv.menu.MenuAdapter;
 import app.tv.menu.MenuController;
 import app.tv.menu.MenuGroup;
-
-import b.l.c.s;
 
 import com.elrevik.dev2.Platform;
 import com.elrevik.dev2.plugin.EnhancePlugin;
@@ -206,7 +206,7 @@ public class DiypImpl extends Diyp {
     }
 
     @Override
-    public void updateTelecast(ChannelInfo info, s.z viewHolder, int position) {
+    public void updateTelecast(ChannelInfo info, RecyclerView.ViewHolder viewHolder, int position) {
         // Arguments go in the order info, view holder, position, which the receiving plugin reads
         // by index.
         EnhancePlugin plugin = Platform.obtain("Shw.Special");

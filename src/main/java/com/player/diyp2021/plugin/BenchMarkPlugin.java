@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import app.tv.channel.ChannelInfo;
+import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.c.s;
+import app.tv.channel.ChannelInfo;
 
 import com.elrevik.diypi.plugin.SpecialBenchMark;
 import com.elrevik.diypi.ui.PlayerActivity;
@@ -29,18 +29,18 @@ public class BenchMarkPlugin extends SpecialBenchMark {
             // Arguments are read by position: channel info, view holder, then an Integer position;
             // a null position fails on unboxing.
             ChannelInfo info = (ChannelInfo) args[0];
-            s.z viewHolder = (s.z) args[1];
+            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) args[1];
             int position = (Integer) args[2];
             final String titleText = info.name;
             if (!TextUtils.isEmpty(titleText)) {
-                View iconView = viewHolder.a_3.findViewById(android.R.id.icon);
+                View iconView = viewHolder.itemView.findViewById(android.R.id.icon);
                 if (iconView instanceof ImageView) {
                     final int showFor = setBenchMark((ImageView) iconView, titleText, position);
-                    TextView textView = (TextView) viewHolder.a_3.
+                    TextView textView = (TextView) viewHolder.itemView.
                             findViewById(R.id.id013d);
                     // Bit 0 of hiddenChannel hides this text when the mark was shown for value 1.
                     textView.setVisibility((showFor == 1 && (hiddenChannel & 1) != 0) ? View.GONE : View.VISIBLE);
-                    textView = (TextView) viewHolder.a_3.
+                    textView = (TextView) viewHolder.itemView.
                             findViewById(R.id.id014b);
                     if (textView != null) {
                         // Bit 1 hides the second text; once GONE it stays GONE, since a hidden
