@@ -21,11 +21,10 @@ import app.tv.menu.MenuGroup;
 import app.web.CssAssetHandler;
 import app.web.HtmlAssetHandler;
 
-import b.b.k.k;
-
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.player.diyp2021.OkDiyp;
 import com.player.diyp2027.R;
+import com.player.utils.Toaster;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +162,7 @@ public class PlayerActivity extends AppCompatActivity implements AdapterView.OnI
                 MySettings settings = MySettings.get();
                 boolean on = !settings.isStartAtPowerOn();
                 settings.setStartAtPowerOn(on);
-                k.i.b(on ? "开机自启已开启" : "开机自启已关闭");
+                Toaster.INSTANCE.show(on ? "开机自启已开启" : "开机自启已关闭");
             }
             menuAdapter.notifyDataSetChanged();
         }

@@ -11,13 +11,12 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import b.b.k.k;
-
 import com.elrevik.diypi.adapter.ViewHolder;
 import com.elrevik.diypi.plugin.internal.BasePlayerActivitySettingsPlugin;
 import com.elrevik.diypi.settings.SettingOption;
 import com.elrevik.diypi.storage.Storage;
 import com.elrevik.diypi.ui.PlayerActivity;
+import com.player.utils.Toaster;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public class NetStatusPlugin extends BasePlayerActivitySettingsPlugin implements
     private int slowTicks;
     private boolean paused;
     private Point limit;
-    private Handler handler2;
+    private Handler handler;
 
     private int selectedIndex;
     private long lastRxBytes;
@@ -87,7 +86,7 @@ public class NetStatusPlugin extends BasePlayerActivitySettingsPlugin implements
     public void onCreated(PlayerActivity activity, Bundle savedInstanceState) {
         super.onCreated(activity, savedInstanceState);
         init(activity);
-        handler2 = new Handler(Looper.getMainLooper(), this);
+        handler = new Handler(Looper.getMainLooper(), this);
         // Restores the saved choice without a toast; this also starts polling if a limit is set.
         applyLimit(Storage.getInt(storageKey("index"), 0), false);
     }
@@ -99,8 +98,8 @@ public class NetStatusPlugin extends BasePlayerActivitySettingsPlugin implements
         if (selectedIndex > 0) {
             // Restarts polling that onStopped cancelled; a tick still pending (the first resume
             // after onCreated, or a resume after a pause alone) is dropped, so one chain runs.
-            handler2.removeMessages(MESSAGE_ID);
-            handler2.sendEmptyMessageDelayed(MESSAGE_ID, 1000);
+            handler.removeMessages(MESSAGE_ID);
+            handler.sendEmptyMessageDelayed(MESSAGE_ID, 1000);
         }
     }
 
@@ -108,7 +107,7 @@ public class NetStatusPlugin extends BasePlayerActivitySettingsPlugin implements
     public void onStopped(PlayerActivity activity) {
         super.onStopped(activity);
         paused = true;
-        handler2.removeMessages(MESSAGE_ID);
+        handler.removeMessages(MESSAGE_ID);
     }
 
     @Override
@@ -169,27 +168,27 @@ public class NetStatusPlugin extends BasePlayerActivitySettingsPlugin implements
             slowTicks = 0;
         }
         lastRxBytes = rxBytes;
-        handler2.sendEmptyMessageDelayed(MESSAGE_ID, 1000);
+        handler.sendEmptyMessageDelayed(MESSAGE_ID, 1000);
         return true;
     }
 
     private void applyLimit(int position, boolean alert) {
         limit = limitPresets.get(position);
         // Any pending tick is dropped so two polling chains never run at once.
-        handler2.removeMessages(MESSAGE_ID);
+        handler.removeMessages(MESSAGE_ID);
         if (limit == null) {
             selectedIndex = 0;
             lastRxBytes = 0;
             if (alert) {
-                k.i.b((Object) "已关闭断流重载");
+                Toaster.INSTANCE.show("已关闭断流重载");
             }
         } else {
             selectedIndex = position;
             // The baseline is reset so the first delta covers only the new interval.
             lastRxBytes = TrafficStats.getTotalRxBytes();
-            handler2.sendEmptyMessageDelayed(MESSAGE_ID, 1024);
+            handler.sendEmptyMessageDelayed(MESSAGE_ID, 1024);
             if (alert) {
-                k.i.b((Object) ("已开启断流控制: " + optionNames.get(position) + "后重载"));
+                Toaster.INSTANCE.show("已开启断流控制: " + optionNames.get(position) + "后重载");
             }
         }
         Storage.putInt(storageKey("index"), selectedIndex);

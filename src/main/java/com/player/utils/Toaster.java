@@ -1,4 +1,4 @@
-package b.b.k;
+package com.player.utils;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -7,13 +7,13 @@ import android.widget.Toast;
 import com.elrevik.diypi.ProjectN;
 
 /**
- * Toast helper: k.i.b(text) shows the text as a short toast, from any thread.
+ * Toast helper: Toaster.INSTANCE.show(text) shows the text as a short toast, from any thread.
  */
-public class k {
+public class Toaster {
 
-    public static final k i = new k();
+    public static final Toaster INSTANCE = new Toaster();
 
-    public void b(Object text) {
+    public void show(Object text) {
         new Handler(Looper.getMainLooper()).post(() ->
                 Toast.makeText(ProjectN.app(), String.valueOf(text), Toast.LENGTH_SHORT).show());
     }
