@@ -31,7 +31,7 @@ public class DiypImpl extends Diyp {
         // 交给设置插件处理菜单项的显示
         SettingOption setting = new SettingOption(menu.currentGroup.name);
         setting.addItems(menu.currentGroup.items);
-        ViewHolder viewHolder = Y0ViewHolder.get(item);
+        ViewHolder viewHolder = MenuItemViewHolder.get(item);
         for (EnhancePlugin plugin : Platform.get().plugins()) {
             if (plugin instanceof SettingsPlugin) {
                 ((SettingsPlugin) plugin).displaySetting(viewHolder, setting, position);

@@ -8,10 +8,10 @@ import app.tv.menu.MenuAdapter;
 import com.elrevik.diypi.adapter.ViewHolder;
 import com.player.diyp2027.R;
 
-class Y0ViewHolder implements ViewHolder {
+class MenuItemViewHolder implements ViewHolder {
     private final MenuAdapter.ItemHolder item;
 
-    Y0ViewHolder(MenuAdapter.ItemHolder item) {
+    MenuItemViewHolder(MenuAdapter.ItemHolder item) {
         this.item = item;
     }
 
@@ -23,7 +23,7 @@ class Y0ViewHolder implements ViewHolder {
         Object holderTag = holder.textView.getTag(R.id.id00d7);
         if (holderTag instanceof ViewHolder)
             return (ViewHolder) holderTag;
-        ViewHolder viewHolder = new com.player.diyp2021.impl.Y0ViewHolder(holder);
+        ViewHolder viewHolder = new MenuItemViewHolder(holder);
         holder.textView.setTag(R.id.id00d7, viewHolder);
         return viewHolder;
     }
