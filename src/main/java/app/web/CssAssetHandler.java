@@ -10,7 +10,6 @@ import java.util.Locale;
 
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
-import com.koushikdutta.async.http.server.AsyncHttpServerResponseImpl;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 /**
@@ -26,12 +25,11 @@ public class CssAssetHandler implements HttpServerRequestCallback {
 
     @Override
     public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
-        String filename = assetPath;
         StringBuffer buf = new StringBuffer();
         // If the asset can't be opened or read, the error is only printed and a response is
         // still sent, with whatever text was read, possibly empty.
-        try (InputStream json = MyApplication.appContext.getAssets().open(filename);
-             BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"))) {
+        try (InputStream stream = MyApplication.appContext.getAssets().open(assetPath);
+             BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"))) {
             String str;
 
             // readLine strips line breaks, so all lines are joined with no separator.
@@ -42,11 +40,8 @@ public class CssAssetHandler implements HttpServerRequestCallback {
             e.printStackTrace();
         }
 
-        String html = buf.toString();
-
-        AsyncHttpServerResponseImpl serverResponse = (AsyncHttpServerResponseImpl) response;
         // The header name is lowercased before lookup; a null result falls back to the CSS type.
-        String contentType = serverResponse.getHeaders().get("Content-Type".toLowerCase(Locale.US));
-        serverResponse.send(contentType == null ? "text/css; charset=utf-8" : contentType, html);
+        String contentType = response.getHeaders().get("Content-Type".toLowerCase(Locale.US));
+        response.send(contentType == null ? "text/css; charset=utf-8" : contentType, buf.toString());
     }
 }

@@ -115,7 +115,6 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.player.diyp2027.R.layout.layout001c);
-        System.currentTimeMillis();
         dataLoader = new DataLoader(this);
         dataLoader.callback = this;
         new ScreenMetrics(this);

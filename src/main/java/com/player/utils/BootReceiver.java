@@ -19,10 +19,10 @@ public class BootReceiver extends BroadcastReceiver {
         // The static flag stops a second launch within the same process after one launch has been
         // scheduled.
         if (!launchLoginActivity && new MySettings(context).isStartAtPowerOn()){
-            String builderK = DeviceInfo.read();
+            String deviceInfo = DeviceInfo.read();
             // With no device info yet, this waits 2 seconds on the receiver's thread and returns
             // without launching.
-            if (builderK.toString().isEmpty()){
+            if (deviceInfo.isEmpty()){
                 try {
                     Thread.sleep(2000);
                     return;

@@ -42,7 +42,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -174,9 +173,7 @@ public abstract class SpecialBenchMark extends AbsSpecialPlugin implements Runna
     @Override public void onClick(DialogInterface dialog, int which) {
         if (dialog instanceof Dialog) {
             View view = ((Dialog) dialog).findViewById(PARENT_ID);
-            // Result unused. The mode is applied only if the group is found in the dialog.
-            Objects.toString(view);
-
+            // The mode is applied only if the group is found in the dialog.
             if (view instanceof RadioGroup) {
                 // The checked id minus ID_OFFSET gives the mode, for example 4133 gives
                 // MODE_MATCH.

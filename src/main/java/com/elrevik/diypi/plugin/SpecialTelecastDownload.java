@@ -102,7 +102,7 @@ public class SpecialTelecastDownload extends AbsSpecialPlugin implements DialogI
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             Dialog _dialog = (Dialog) dialog;
-            EditText et = (EditText) _dialog.findViewById(android.R.id.edit);
+            EditText et = _dialog.findViewById(android.R.id.edit);
             String url = et.getText().toString().trim();
             // The text is trimmed and never null, so only the "http" prefix check can reject it.
             if (url == null || !url.startsWith("http")) {

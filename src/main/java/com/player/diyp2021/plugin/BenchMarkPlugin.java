@@ -36,11 +36,11 @@ public class BenchMarkPlugin extends SpecialBenchMark {
                 View iconView = viewHolder.itemView.findViewById(android.R.id.icon);
                 if (iconView instanceof ImageView) {
                     final int showFor = setBenchMark((ImageView) iconView, titleText, position);
-                    TextView textView = (TextView) viewHolder.itemView.
+                    TextView textView = viewHolder.itemView.
                             findViewById(R.id.id013d);
                     // Bit 0 of hiddenChannel hides this text when the mark was shown for value 1.
                     textView.setVisibility((showFor == 1 && (hiddenChannel & 1) != 0) ? View.GONE : View.VISIBLE);
-                    textView = (TextView) viewHolder.itemView.
+                    textView = viewHolder.itemView.
                             findViewById(R.id.id014b);
                     if (textView != null) {
                         // Bit 1 hides the second text; once GONE it stays GONE, since a hidden
@@ -54,7 +54,7 @@ public class BenchMarkPlugin extends SpecialBenchMark {
         }
         if (method(METHOD_SET_TELEVISION).equals(method)) {
             PlayerActivity playerActivity = (PlayerActivity) args[0];
-            ImageView icon = (ImageView) playerActivity.findViewById(android.R.id.icon);
+            ImageView icon = playerActivity.findViewById(android.R.id.icon);
             if (icon != null) {
                 // Bit 2 hides the player icon entirely, and then the switcher is left untouched.
                 if ((hiddenChannel & 0b100) != 0) {
