@@ -4,13 +4,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -53,13 +56,12 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
             boolean requestWritePermission = false;
             for (String s : permissions) {
-                // 0 is PackageManager.PERMISSION_GRANTED; any missing permission triggers one
-                // request for both.
-                if (checkCallingOrSelfPermission(s) != 0) {
+                // Any missing permission triggers one request for both.
+                if (checkCallingOrSelfPermission(s) != PackageManager.PERMISSION_GRANTED) {
                     requestWritePermission = true;
                     break;
                 }
@@ -103,8 +105,8 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE: OK asks again, cancel closes the activity.
-        if (which == -1) {
+        // OK asks again, cancel closes the activity.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             requestStoragePermission();
         } else {
             finish();
@@ -122,9 +124,9 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
         splashView = findViewById(android.R.id.icon);
         loading = findViewById(com.player.diyp2027.R.id.id00a7);
         text = findViewById(com.player.diyp2027.R.id.id0147);
-        text.setTextSize(0, ScreenMetrics.textSize);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.textSize);
         text.setText("数据加载中…");
-        text.setTextColor(-1);
+        text.setTextColor(Color.WHITE);
         // The spinner is a square one eighth of the screen height, e.g. 135 px on a 1080 px tall
         // screen.
         int loadingSize = ScreenMetrics.screenSize.y / 8;
@@ -132,12 +134,11 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
         layoutParams.width = loadingSize;
         layoutParams.height = loadingSize;
         loading.setLayoutParams(layoutParams);
-        // Type 1 is Animation.RELATIVE_TO_SELF, so it rotates about its own centre; repeat count
-        // -1 loops forever, one turn per 1080 ms.
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        // It rotates about its own centre and loops forever, one turn per 1080 ms.
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        rotateAnimation.setRepeatMode(1);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(1080);
         loading.setAnimation(rotateAnimation);
         loading.startAnimation(rotateAnimation);
@@ -151,9 +152,8 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean showAlert = false;
         for (int result : grantResults) {
-            // -1 is PackageManager.PERMISSION_DENIED; one denial is enough to show the prompt
-            // instead of loading.
-            if (result == -1) {
+            // One denial is enough to show the prompt instead of loading.
+            if (result == PackageManager.PERMISSION_DENIED) {
                 showAlert = true;
                 break;
             }

@@ -52,8 +52,8 @@ public class MyApplication extends Application implements Runnable {
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
-        // Field 5 is Calendar.DATE, so the cutoff is three days before now.
-        calendar.add(5, -3);
+        // The cutoff is three days before now.
+        calendar.add(Calendar.DATE, -3);
         Date validDate = calendar.getTime();
         for (File child : childFiles) {
             try {

@@ -38,14 +38,14 @@ public class BenchMarkPlugin extends SpecialBenchMark {
                     final int showFor = setBenchMark((ImageView) iconView, titleText, position);
                     TextView textView = viewHolder.itemView.
                             findViewById(R.id.id013d);
-                    // Bit 0 of hiddenChannel hides this text when the mark was shown for value 1.
-                    textView.setVisibility((showFor == 1 && (hiddenChannel & 1) != 0) ? View.GONE : View.VISIBLE);
+                    // HIDDEN_CHANNEL_NAME hides this text when a logo was shown.
+                    textView.setVisibility((showFor == MODE_MATCH && (hiddenChannel & HIDDEN_CHANNEL_NAME) != 0) ? View.GONE : View.VISIBLE);
                     textView = viewHolder.itemView.
                             findViewById(R.id.id014b);
                     if (textView != null) {
-                        // Bit 1 hides the second text; once GONE it stays GONE, since a hidden
-                        // view never becomes visible here.
-                        textView.setVisibility((showFor == 1 && (hiddenChannel & 0b10) != 0)
+                        // HIDDEN_CHANNEL_EPG hides the second text; once GONE it stays GONE, since
+                        // a hidden view never becomes visible here.
+                        textView.setVisibility((showFor == MODE_MATCH && (hiddenChannel & HIDDEN_CHANNEL_EPG) != 0)
                                 || textView.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
                     }
                 }
@@ -56,8 +56,9 @@ public class BenchMarkPlugin extends SpecialBenchMark {
             PlayerActivity playerActivity = (PlayerActivity) args[0];
             ImageView icon = playerActivity.findViewById(android.R.id.icon);
             if (icon != null) {
-                // Bit 2 hides the player icon entirely, and then the switcher is left untouched.
-                if ((hiddenChannel & 0b100) != 0) {
+                // HIDDEN_PLAYER_BENCH_MARK hides the player icon entirely, and then the switcher
+                // is left untouched.
+                if ((hiddenChannel & HIDDEN_PLAYER_BENCH_MARK) != 0) {
                     icon.setVisibility(View.GONE);
                 } else {
                     icon.setVisibility(View.VISIBLE);
@@ -65,7 +66,7 @@ public class BenchMarkPlugin extends SpecialBenchMark {
                     int showFor = setBenchMark(icon, playerActivity.titleView.getText().toString(), -1);
                     View custom = playerActivity.findViewById(android.R.id.custom);
                     if (custom instanceof ViewSwitcher) {
-                        ((ViewSwitcher) custom).setDisplayedChild(showFor == 1 ? 1 : 0);
+                        ((ViewSwitcher) custom).setDisplayedChild(showFor == MODE_MATCH ? 1 : 0);
                     }
                 }
             }
