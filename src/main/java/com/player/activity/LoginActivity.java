@@ -177,8 +177,6 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
             // cancel.
             alert.setCancelable(false);
             alert.show();
-            alert.setCancelable(false);
-            alert.show();
             return;
         }
         loadSplash();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import setting.MySettings;
 import tv.core.common.AppDirs;
 
-/** Jobs 1, 2 and 10: the application's start, the splash, the plugin platform. */
+/** The application's start, the splash, the plugin platform. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import setting.MySettings;
 
-/** Jobs 3 and 11: the boot start and the web page that the player serves. */
+/** The boot start and the web page that the player serves. */
 @RunWith(RobolectricTestRunner.class)
 public class BootWebTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import setting.MySettings;
 
-/** Jobs 7 and 8: channel data, programme-list download and EPG. */
+/** Channel data, programme-list download and EPG. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDataEpgTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import setting.MySettings;
 import tv.core.common.AppDirs;
 
-/** Jobs 4, 5, 6 and 9: the player, its menu, stall replay and channel logos. */
+/** The player, its menu, stall replay and channel logos. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMenuTest {
 

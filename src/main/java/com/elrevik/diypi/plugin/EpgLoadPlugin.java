@@ -74,7 +74,7 @@ public class EpgLoadPlugin extends BaseEnhancePlugin<Void> {
             if (args == null || args.length < 3) return EnhancePlugin.NULL;
             Object arg1 = args[0];
             Object arg2 = args[1];
-            boolean arg3 = Boolean.TRUE.equals(args[2]);
+            boolean saveToCache = Boolean.TRUE.equals(args[2]);
             if (arg1 instanceof Channel && arg2 instanceof String) {
                 Channel ch = (Channel) arg1;
                 String date = (String) arg2;
@@ -118,7 +118,7 @@ public class EpgLoadPlugin extends BaseEnhancePlugin<Void> {
                             if (Dev2App.isLoggable()) {
                                 Log.i(PLUGIN_NAME, "save epg cache: " + name + " => " + epg);
                             }
-                            if (arg3) {
+                            if (saveToCache) {
                                 localStore.set(name, date, epg);
                             }
                         }

@@ -182,7 +182,7 @@ public abstract class SpecialBenchMark extends AbsSpecialPlugin implements Runna
         }
     }
 
-    @SuppressLint("SetTextI18n") @Override public boolean onSettingClicked(SettingOption option, int id) {
+    @SuppressLint("SetTextI18n") @Override public boolean onSettingClicked(SettingOption option, int pos) {
         Activity act = getHost();
         if (act == null || act.isFinishing()) return false;
 

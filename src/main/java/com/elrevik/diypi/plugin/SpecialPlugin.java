@@ -71,7 +71,7 @@ public class SpecialPlugin extends AbsSpecialPlugin {
                     continue;
                 }
 
-                Map<String, ?> configs1 = getConfigs();
+                Map<String, ?> allConfigs = getConfigs();
                 switch (item) {
                     case "TelecastDownload":
                         plugins.add(new SpecialTelecastDownload());
@@ -101,7 +101,7 @@ public class SpecialPlugin extends AbsSpecialPlugin {
                         // Any lookup or creation failure skips BenchMark entirely.
                         if (sbm == null) continue;
                         plugins.add(sbm);
-                        obj = configs1.get(item);
+                        obj = allConfigs.get(item);
                         if (obj instanceof Map) {
                             sbm.setConfigs((Map<String, ?>) obj);
                         }
@@ -113,7 +113,7 @@ public class SpecialPlugin extends AbsSpecialPlugin {
                 }
                 // Only reached for TelecastDownload. It applies its sub-map to the plugin that was
                 // just added.
-                obj = configs1.get(item);
+                obj = allConfigs.get(item);
                 if (obj instanceof Map) {
                     plugins.get(plugins.size() - 1).setConfigs((Map<String, ?>) obj);
                 }
